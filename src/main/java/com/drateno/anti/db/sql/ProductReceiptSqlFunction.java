@@ -1,0 +1,62 @@
+package com.drateno.anti.db.sql;
+
+import android.text.TextUtils;
+
+import com.drateno.android.sdk.kit.YLog;
+import com.drateno.anti.db.AntiDatabaseHelper;
+
+import java.util.ArrayList;
+
+public final class ProductReceiptSqlFunction {
+
+    /**
+     * Deletes AntiUserProductReceipt rows whose _id is in list. An empty list runs no SQL and
+     * returns false; otherwise the result of execSql is returned.
+     */
+    public static boolean deleteProductReceipts(ArrayList<String> list) {
+        boolean isExec = false;
+
+        String idString = "(";
+        String sql = "";
+        // Two or more ids build an "in (...)" clause and empty ids are skipped, e.g. ["3", "",
+        // "7"] gives "(3,7)".
+        if (list.size() > 1) {
+            for (int i = 0; i < list.size(); i++) {
+                String id = list.get(i);
+                if (TextUtils.isEmpty(id)) {
+                    continue;
+                }
+
+                if (i == list.size() - 1) {
+                    idString += (id + ")");
+                } else {
+                    idString += (id + ",");
+                }
+            }
+
+            sql = "delete from AntiUserProductReceipt where _id in " + idString;
+        } else if (list.size() == 1) {
+            idString = list.get(0);
+            sql = "delete from AntiUserProductReceipt where _id=" + idString;
+        } else {
+            return isExec;
+        }
+
+        isExec = AntiDatabaseHelper.getInstance().execSql(sql, (Object[]) null);
+        return isExec;
+    }
+
+    /**
+     * Joins the three values with "_". It returns "" only when all three are empty; otherwise
+     * empty parts still join, e.g. ("", "k", "p") gives "_k_p".
+     */
+    public static String getPlayerId(String accountId, String appkey,
+                                     String publishCode) {
+        if (TextUtils.isEmpty(accountId) && TextUtils.isEmpty(appkey) && TextUtils.isEmpty(publishCode)) {
+            YLog.e("[Yodo1AntiAddiction][ProductReceiptSQLFunction]", "getPlayerId failed, params error : accountId = " + accountId
+                    + ", appkey = " + appkey + ", publishCode = " + publishCode);
+            return "";
+        }
+        return accountId + "_" + appkey + "_" + publishCode;
+    }
+}

@@ -1,0 +1,48 @@
+package com.drateno.anti.helper;
+
+import com.drateno.anti.callback.AntiNetCallback;
+import com.drateno.anti.callback.Yodo1UserBehaviourCallback;
+import com.drateno.anti.entity.AntiUserData;
+import com.drateno.anti.manager.AntiUserManager;
+
+/**
+ * Handles the reply to an exit-game request, like EnterGameCallback. On success it also stops the
+ * state holder.
+ */
+public final class ExitGameCallback implements AntiNetCallback {
+    public final AntiHelper helper;
+    public final Yodo1UserBehaviourCallback callback;
+
+    public ExitGameCallback(AntiHelper antiHelper, Yodo1UserBehaviourCallback userBehaviourCallback) {
+        this.helper = antiHelper;
+        this.callback = userBehaviourCallback;
+    }
+
+    @Override
+    public final void onResult(int resultCode, String message) {
+        String anti_str;
+        // Cleared on every outcome, before the caller's callback runs.
+        this.helper.requesting = false;
+        if (resultCode == 200) {
+            AntiUserManager userManager = AntiUserManager.getInstance();
+            AntiUserData userData;
+            synchronized (userManager) {
+                userData = userManager.userData;
+            }
+            // Clears the in-game flag. When a state holder exists, its running flag is also set to
+            // false before success is reported.
+            userData.setEnterGameFlag(false);
+            AntiStateHolder holder = this.helper.stateHolder;
+            if (holder != null) {
+                holder.running = false;
+            }
+            this.callback.onBehaviourResult(true, "");
+            return;
+        }
+        // Any other code reports failure with a fixed network-error text and leaves the in-game
+        // flag and the holder unchanged.
+        Yodo1UserBehaviourCallback userBehaviourCallback = this.callback;
+        anti_str = "网络连接已断开，请稍候重试";
+        userBehaviourCallback.onBehaviourResult(false, anti_str);
+    }
+}
