@@ -23,6 +23,7 @@ import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 
+import com.drateno.android.sdk.Yodo1Builder;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -82,7 +83,16 @@ public class SpaceApeActivity extends UnityPlayerActivity implements ActivityCom
         // Clears show-when-locked so the game window is not shown over the lock screen.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
+        // Starts the channel SDK.
+        Yodo1Builder.getInstance().onCreate(this);
+
         Log.d(TAG, "onCreate():finished");
+    }
+
+    @Override
+    protected void onDestroy() {
+        Yodo1Builder.getInstance().onDestroy(this);
+        super.onDestroy();
     }
 
     @Override

@@ -9,6 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.drateno.sdk.adapter.ChannelAdapterFactory;
+import com.drateno.sdk.adapter.callback.ChannelSDKLoginCallback;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +25,7 @@ import java.lang.management.ManagementFactory;
 
 /**
  * The program's start: Android launches SpaceApeActivity with a deep link under Robolectric, then
- * the Unity side makes its calls. Run alone by the README's start command.
+ * the Unity side makes its calls and the game logs in through the channel SDK. Run alone by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -44,5 +47,19 @@ public class StartExample {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         System.out.println("requestMemoryInfo() = " + activity.requestMemoryInfo());
+
+        // The game logs in through the channel's adapters.
+        ChannelAdapterFactory.getInstance().getChannelAdapter("UC").getAccountAdapter().login(activity, false, "", new ChannelSDKLoginCallback() {
+            @Override
+            public void onLogin(String uid, String token, String extra) {
+                System.out.println("login session id = " + token);
+            }
+
+            @Override
+            public void onFailed(int resultCode, int errorCode, String message) {
+                System.out.println("login failed: " + message);
+            }
+        });
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -166,7 +166,7 @@ public class UCAccountAdapter extends AccountAdapterBase {
         };
 
         // While accountSwitching is 1, the SDK logout is skipped. onAccountSwitch then sends the
-        // logout success itself.
+        // logout success itself. The flag is reset either way, so only that one logout is skipped.
         if (accountSwitching != 1) {
             try {
                 UCGameSdk.defaultSdk().logout(activity, null);
@@ -175,8 +175,8 @@ public class UCAccountAdapter extends AccountAdapterBase {
             } catch (AliNotInitException e) {
                 YLog.e(UCConfig.LOG_TAG, " 初始化未成功", e);
             }
-            accountSwitching = 0;
         }
+        accountSwitching = 0;
 
         return false;
     }

@@ -1,0 +1,40 @@
+package com.drateno.android.sdk;
+
+import android.app.Activity;
+
+import com.drateno.android.sdk.kit.YPropertiesUtils;
+import com.drateno.sdk.adapter.ChannelAdapterFactory;
+
+/**
+ * Keeps the game's activity and tells the configured channel's basic adapter when it is created
+ * and destroyed.
+ */
+public class Yodo1Builder {
+    public static final String CHANNEL_CODE_KEY = "thisProjectChannel";
+    private static final Yodo1Builder instance = new Yodo1Builder();
+    private Activity activity;
+
+    public static Yodo1Builder getInstance() {
+        return instance;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public void onCreate(Activity activity) {
+        this.activity = activity;
+        ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode()).getBasicAdapter().onActivityCreate(activity);
+    }
+
+    public void onDestroy(Activity activity) {
+        ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode()).getBasicAdapter().onActivityDestroy(activity);
+        if (this.activity == activity) {
+            this.activity = null;
+        }
+    }
+
+    public static String channelCode() {
+        return YPropertiesUtils.getInstance().getBasicConfigValue(CHANNEL_CODE_KEY);
+    }
+}
