@@ -19,7 +19,7 @@ public final class ProductReceiptSqlFunction {
         String idString = "(";
         String sql = "";
         // Two or more ids build an "in (...)" clause and empty ids are skipped, e.g. ["3", "",
-        // "7"] gives "(3,7)".
+        // "7"] and ["3", "7", ""] give "(3,7)".
         if (list.size() > 1) {
             for (int i = 0; i < list.size(); i++) {
                 String id = list.get(i);
@@ -27,12 +27,12 @@ public final class ProductReceiptSqlFunction {
                     continue;
                 }
 
-                if (i == list.size() - 1) {
-                    idString += (id + ")");
-                } else {
-                    idString += (id + ",");
+                if (idString.length() > 1) {
+                    idString += ",";
                 }
+                idString += id;
             }
+            idString += ")";
 
             sql = "delete from AntiUserProductReceipt where _id in " + idString;
         } else if (list.size() == 1) {
