@@ -13,12 +13,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Schedules notifications with AlarmManager. The ids of the alarms it set are kept in shared
- * preferences so that cancelAll also reaches alarms set before a restart.
+ * Schedules notifications with AlarmManager. The ids and tags of the alarms it set are kept in
+ * shared preferences so that cancelAll also reaches alarms set before a restart.
  */
 public class LocalNotificationManager {
     private static final String PREFS = "LocalNotifications";
     private static final String KEY_IDS = "ids";
+    private static final String KEY_TAG = "tag.";
     private final Context context;
 
     public LocalNotificationManager(Context context) {
@@ -44,16 +45,22 @@ public class LocalNotificationManager {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         Set<String> ids = new HashSet<String>(prefs.getStringSet(KEY_IDS, new HashSet<String>()));
         ids.add(id);
-        prefs.edit().putStringSet(KEY_IDS, ids).apply();
+        prefs.edit().putStringSet(KEY_IDS, ids).putString(KEY_TAG + id, tag).apply();
     }
 
+    /**
+     * Cancels the pending alarms and removes the notifications they showed.
+     */
     public void cancelAll() {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        SharedPreferences.Editor editor = prefs.edit().remove(KEY_IDS);
         for (String id : prefs.getStringSet(KEY_IDS, new HashSet<String>())) {
             alarmManager().cancel(pending(id, new Intent(context, Receiver.class)));
+            notificationManager.cancel(prefs.getString(KEY_TAG + id, null), id.hashCode());
+            editor.remove(KEY_TAG + id);
         }
-        prefs.edit().remove(KEY_IDS).apply();
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        editor.apply();
     }
 
     private AlarmManager alarmManager() {

@@ -206,9 +206,11 @@ public class SpaceApeActivityTest {
         assertEquals("Energy full", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         activity.scheduleLocalNotification(when, "chest", "Chest open", "Come back", "", "", "", "user-7", null, null);
+        activity.showNotification("Your base was raided", "user-7");
         activity.cancelAllLocalNotifications();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
-        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals(null, shadowOf(manager).getNotification("energy-tag", "energy".hashCode()));
     }
 
     @Test
