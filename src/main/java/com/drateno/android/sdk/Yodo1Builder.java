@@ -3,6 +3,7 @@ package com.drateno.android.sdk;
 import android.app.Activity;
 
 import com.drateno.android.sdk.kit.YPropertiesUtils;
+import com.drateno.sdk.adapter.ChannelAdapterBase;
 import com.drateno.sdk.adapter.ChannelAdapterFactory;
 
 /**
@@ -24,17 +25,20 @@ public class Yodo1Builder {
 
     public void onCreate(Activity activity) {
         this.activity = activity;
-        ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode()).getBasicAdapter().onActivityCreate(activity);
+        channelAdapter().getBasicAdapter().onActivityCreate(activity);
     }
 
     public void onDestroy(Activity activity) {
-        ChannelAdapterFactory.getInstance().getChannelAdapter(channelCode()).getBasicAdapter().onActivityDestroy(activity);
+        channelAdapter().getBasicAdapter().onActivityDestroy(activity);
         if (this.activity == activity) {
             this.activity = null;
         }
     }
 
-    public static String channelCode() {
-        return YPropertiesUtils.getInstance().getBasicConfigValue(CHANNEL_CODE_KEY);
+    /**
+     * @return the adapter of the channel the basic config names
+     */
+    public static ChannelAdapterBase channelAdapter() {
+        return ChannelAdapterFactory.getInstance().getChannelAdapter(YPropertiesUtils.getInstance().getBasicConfigValue(CHANNEL_CODE_KEY));
     }
 }

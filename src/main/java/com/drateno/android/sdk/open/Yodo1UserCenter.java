@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.drateno.android.sdk.Yodo1Builder;
 import com.drateno.android.sdk.kit.YLog;
-import com.drateno.sdk.adapter.ChannelAdapterFactory;
 import com.drateno.sdk.adapter.callback.ChannelSDKPayCallback;
 
 /**
@@ -17,7 +16,7 @@ public class Yodo1UserCenter {
     }
 
     public void logout(Activity activity) {
-        ChannelAdapterFactory.getInstance().getChannelAdapter(Yodo1Builder.channelCode()).getAccountAdapter()
+        Yodo1Builder.channelAdapter().getAccountAdapter()
                 .logout(activity, new ChannelSDKPayCallback() {
                     @Override
                     public void onResult(int resultCode, int errorCode, String message) {
