@@ -97,6 +97,9 @@ public class SpaceApeActivity extends UnityPlayerActivity implements ActivityCom
 
     @Override
     protected void onNewIntent(Intent intent) {
+        if (intent.getData() != null) {
+            this.deepLink = intent.getData().toString();
+        }
         try {
             Bundle extras = intent.getExtras();
             if (extras != null) {

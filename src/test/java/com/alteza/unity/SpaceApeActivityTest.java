@@ -70,10 +70,12 @@ public class SpaceApeActivityTest {
     }
 
     @Test
-    public void deepLinkComesFromTheLaunchIntentAndClears() {
+    public void deepLinkComesFromTheLaunchOrANewIntentAndClears() {
         assertEquals("spaceape://base/42", activity.getDeepLink());
         activity.clearDeepLink();
         assertEquals("", activity.getDeepLink());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("spaceape://base/43")));
+        assertEquals("spaceape://base/43", activity.getDeepLink());
     }
 
     @Test

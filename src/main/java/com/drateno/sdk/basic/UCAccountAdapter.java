@@ -172,8 +172,10 @@ public class UCAccountAdapter extends AccountAdapterBase {
                 UCGameSdk.defaultSdk().logout(activity, null);
             } catch (AliLackActivityException e) {
                 YLog.e(UCConfig.LOG_TAG, " activity传入为空", e);
+                logoutHandler.sendEmptyMessage(MSG_LOGOUT_FAILED);
             } catch (AliNotInitException e) {
                 YLog.e(UCConfig.LOG_TAG, " 初始化未成功", e);
+                logoutHandler.sendEmptyMessage(MSG_LOGOUT_FAILED);
             }
         }
         accountSwitching = 0;
