@@ -41,8 +41,9 @@ public class NotificationHelper {
                 .setStyle(new Notification.BigTextStyle().setBigContentTitle(bigTitle).bigText(bigText))
                 .setContentIntent(open(contentAction, userId))
                 .setAutoCancel(true);
-        if (largeIcon != null && drawable(largeIcon) != 0) {
-            builder.setLargeIcon(Icon.createWithResource(context, drawable(largeIcon)));
+        int largeIconId = largeIcon == null ? 0 : drawable(largeIcon);
+        if (largeIconId != 0) {
+            builder.setLargeIcon(Icon.createWithResource(context, largeIconId));
         }
         for (NotificationAction action : actions) {
             builder.addAction(new Notification.Action.Builder(Icon.createWithResource(context, drawable(action.icon)),

@@ -31,8 +31,8 @@ public class Yodo1AntiAddictionRules {
             JSONArray ranges = condition.getJSONArray("timeRanges");
             List<Conditions.ForbiddenPlayCondition.TimeRange> timeRanges = new ArrayList<Conditions.ForbiddenPlayCondition.TimeRange>();
             for (int j = 0; j < ranges.length(); j++) {
-                timeRanges.add(new Conditions.ForbiddenPlayCondition.TimeRange(ranges.getJSONObject(j).getInt("startTime"),
-                        ranges.getJSONObject(j).getInt("endTime")));
+                JSONObject range = ranges.getJSONObject(j);
+                timeRanges.add(new Conditions.ForbiddenPlayCondition.TimeRange(range.getInt("startTime"), range.getInt("endTime")));
             }
             forbiddenPlayRule.conditions.add(new Conditions.ForbiddenPlayCondition(condition.getInt("minAge"), condition.getInt("maxAge"), timeRanges));
         }
