@@ -32,21 +32,16 @@ public final class TimeLimitChecker implements AntiStateHolder.LimitResultCallba
 
     @Override
     public final boolean checkForbiddenTime() {
-        DateFormat formatter;
-        Date currentDate;
-        String currentTime;
-        int currentTimeInt;
-        this.helper.getClass();
         // Now is estimated as the synced server time plus the elapsedRealtime passed since that
         // sync, so device clock changes don't shift it. For example, 90 s after a sync at
         // 10:00:00, the time is 10:01:30 and formats as "1001".
-        long personalOffset = SystemClock.elapsedRealtime() - ServerTimeManager.syncElapsedRealtime;
-        long personalDrift = ServerTimeManager.serverTimeMillis + personalOffset;
+        long sinceSync = SystemClock.elapsedRealtime() - ServerTimeManager.syncElapsedRealtime;
+        long serverNow = ServerTimeManager.serverTimeMillis + sinceSync;
         // "HHmm" makes times into four-digit integers, such as 2130, that are compared directly
         // with range startTime and endTime. The format uses the device's default time zone.
-        formatter = new SimpleDateFormat("HHmm");
-        currentDate = new Date(personalDrift);
-        currentTime = formatter.format(currentDate);
+        DateFormat formatter = new SimpleDateFormat("HHmm");
+        Date currentDate = new Date(serverNow);
+        String currentTime = formatter.format(currentDate);
         String plusEarlyMinuteTime = "";
         int forbiddenState = 0;
         checking:
@@ -56,7 +51,7 @@ public final class TimeLimitChecker implements AntiStateHolder.LimitResultCallba
                 long earlyMinutesTrggerTime = AntiRuleManager.getInstance().getRules().getEarlyMinutesTrggerTime();
                 // Shifted forward by the early trigger time in milliseconds. The result wraps past
                 // midnight, e.g. 2355 plus 10 min gives "0005", which parses as 5.
-                currentDate = new Date(personalDrift + earlyMinutesTrggerTime);
+                currentDate = new Date(serverNow + earlyMinutesTrggerTime);
                 plusEarlyMinuteTime = formatter.format(currentDate);
                 // Guests skip this check and state 0 is reported.
                 if (AntiUserManager.getInstance().getUserData().getPlayerType() == AntiUserData.PlayerType.Guest) {
@@ -76,7 +71,7 @@ public final class TimeLimitChecker implements AntiStateHolder.LimitResultCallba
                 }
                 YLog.e("[Yodo1AntiAddiction][Yodo1AntiAddictionHelper]", "verifyForbiddenTime error, Condition is null, age = " + userData.getAge() + ", playerType = " + AntiUserManager.getInstance().getUserData().getPlayerType().toString());
             } else if (StringUtils.isNumeric(currentTime)) {
-                currentTimeInt = Integer.parseInt(currentTime);
+                int currentTimeInt = Integer.parseInt(currentTime);
                 int currentTimePlusEarlyInt = Integer.parseInt(plusEarlyMinuteTime);
                 // The first range that contains now, with both bounds inclusive, decides the
                 // result. For example, with range 2000–2100 and a 15-minute early time, 2050
@@ -106,8 +101,6 @@ public final class TimeLimitChecker implements AntiStateHolder.LimitResultCallba
 
     @Override
     public final boolean checkPlayedTime() {
-        long plusEarlyTime;
-        this.helper.getClass();
         int limitState = 1;
         int dayType;
         try {
@@ -123,7 +116,7 @@ public final class TimeLimitChecker implements AntiStateHolder.LimitResultCallba
             dayType = 1;
         }
 
-        plusEarlyTime = 0;
+        long plusEarlyTime = 0;
         int playedTime = -1;
 
         checking:
