@@ -19,7 +19,6 @@ public final class EnterGameCallback implements AntiNetCallback {
 
     @Override
     public final void onResult(int resultCode, String message) {
-        String anti_str;
         // Cleared on every outcome, before the caller's callback runs.
         this.helper.requesting = false;
         if (resultCode == 200) {
@@ -35,8 +34,6 @@ public final class EnterGameCallback implements AntiNetCallback {
             return;
         }
         // Any other code reports failure with a fixed network-error text, not the server message.
-        Yodo1UserBehaviourCallback userBehaviourCallback = this.callback;
-        anti_str = "网络连接已断开，请稍候重试";
-        userBehaviourCallback.onBehaviourResult(false, anti_str);
+        this.callback.onBehaviourResult(false, "网络连接已断开，请稍候重试");
     }
 }

@@ -20,7 +20,6 @@ public final class ExitGameCallback implements AntiNetCallback {
 
     @Override
     public final void onResult(int resultCode, String message) {
-        String anti_str;
         // Cleared on every outcome, before the caller's callback runs.
         this.helper.requesting = false;
         if (resultCode == 200) {
@@ -41,8 +40,6 @@ public final class ExitGameCallback implements AntiNetCallback {
         }
         // Any other code reports failure with a fixed network-error text and leaves the in-game
         // flag and the holder unchanged.
-        Yodo1UserBehaviourCallback userBehaviourCallback = this.callback;
-        anti_str = "网络连接已断开，请稍候重试";
-        userBehaviourCallback.onBehaviourResult(false, anti_str);
+        this.callback.onBehaviourResult(false, "网络连接已断开，请稍候重试");
     }
 }

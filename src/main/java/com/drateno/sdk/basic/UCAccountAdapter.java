@@ -191,13 +191,10 @@ public class UCAccountAdapter extends AccountAdapterBase {
         // Empty or null loginData leaves ucUid unchanged. A parse error is only logged. A missing
         // "qihoo_uid" sets ucUid to "", and pay() then refuses to start.
         if (!TextUtils.isEmpty(loginData)) {
-            JSONObject dataObj;
             try {
-                dataObj = new JSONObject(loginData);
-                {
-                    UCConfig.ucUid = dataObj.optString("qihoo_uid");
-                    YLog.i(UCConfig.LOG_TAG, "SdkConfigUC.uid==" + UCConfig.ucUid);
-                }
+                JSONObject dataObj = new JSONObject(loginData);
+                UCConfig.ucUid = dataObj.optString("qihoo_uid");
+                YLog.i(UCConfig.LOG_TAG, "SdkConfigUC.uid==" + UCConfig.ucUid);
             } catch (Exception e) {
                 YLog.i(UCConfig.LOG_TAG, e);
             }

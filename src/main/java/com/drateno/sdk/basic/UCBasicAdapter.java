@@ -238,7 +238,7 @@ public class UCBasicAdapter extends BasicAdapterBase {
                 final Message msg = loginHandler.obtainMessage();
                 msg.obj = message;
                 msg.what = UCAccountAdapter.MSG_LOGIN_FAILED;
-                UCAccountAdapter.loginHandler.sendMessage(msg);
+                loginHandler.sendMessage(msg);
             }
         }
 

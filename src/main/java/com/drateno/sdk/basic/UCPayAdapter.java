@@ -59,10 +59,9 @@ public class UCPayAdapter extends PayAdapterBase {
     public String createOrderExtra(ChannelPayInfo channelPayInfo, User user) {
         // Uses the same order id, price text and ucUid that pay() sends. For example, order A1 and
         // uid u9 give CALLBACK_INFO=A1&AMOUNT=<price>&ACCOUNT_ID=u9.
-        String extra = "CALLBACK_INFO=" + channelPayInfo.getOrderId()
-                + "&AMOUNT=" + String.valueOf(channelPayInfo.getProductPrice())
+        return "CALLBACK_INFO=" + channelPayInfo.getOrderId()
+                + "&AMOUNT=" + channelPayInfo.getProductPrice()
                 + "&ACCOUNT_ID=" + UCConfig.ucUid;
-        return extra;
     }
 
     /**

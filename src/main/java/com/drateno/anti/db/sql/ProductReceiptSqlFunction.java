@@ -14,8 +14,6 @@ public final class ProductReceiptSqlFunction {
      * returns false; otherwise the result of execSql is returned.
      */
     public static boolean deleteProductReceipts(ArrayList<String> list) {
-        boolean isExec = false;
-
         String idString = "(";
         String sql = "";
         // Two or more ids build an "in (...)" clause and empty ids are skipped, e.g. ["3", "",
@@ -39,11 +37,10 @@ public final class ProductReceiptSqlFunction {
             idString = list.get(0);
             sql = "delete from AntiUserProductReceipt where _id=" + idString;
         } else {
-            return isExec;
+            return false;
         }
 
-        isExec = AntiDatabaseHelper.getInstance().execSql(sql, (Object[]) null);
-        return isExec;
+        return AntiDatabaseHelper.getInstance().execSql(sql, (Object[]) null);
     }
 
     /**
