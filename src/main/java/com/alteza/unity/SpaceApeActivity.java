@@ -165,10 +165,10 @@ public class SpaceApeActivity extends UnityPlayerActivity implements ActivityCom
         }
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String simCountryIsoT = telephonyManager.getSimCountryIso();
-            Log.v("Unity", "Sim isocode " + simCountryIsoT);
-            if (simCountryIsoT != null && !"".equals(simCountryIsoT)) {
-                countryCodeISO = simCountryIsoT;
+            String simCountryIso = telephonyManager.getSimCountryIso();
+            Log.v("Unity", "Sim isocode " + simCountryIso);
+            if (simCountryIso != null && !"".equals(simCountryIso)) {
+                countryCodeISO = simCountryIso;
             }
         } catch (Throwable e) {
             Log.w("Unity", "Error getting country iso", e);
@@ -342,7 +342,7 @@ public class SpaceApeActivity extends UnityPlayerActivity implements ActivityCom
      * Back reports "1", the same as the negative button, because the dialog is not cancelable.
      * Returning false lets the key event continue.
      */
-    private DialogInterface.OnKeyListener KeyListener = new DialogInterface.OnKeyListener() {
+    private DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -378,7 +378,7 @@ public class SpaceApeActivity extends UnityPlayerActivity implements ActivityCom
                 UnityPlayer.UnitySendMessage("AndroidDialogPopup", "OnDialogPopUpCallBack", "1");
             }
         });
-        builder.setOnKeyListener(KeyListener);
+        builder.setOnKeyListener(keyListener);
         builder.setCancelable(false);
         builder.show();
     }
@@ -476,14 +476,13 @@ public class SpaceApeActivity extends UnityPlayerActivity implements ActivityCom
 
     public long requestMemoryInfo() {
         Log.i(TAG, "requestMemoryInfo");
-        ActivityManager activity_manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo m_info = new ActivityManager.MemoryInfo();
-        activity_manager.getMemoryInfo(m_info);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
         // totalMem is total device RAM in bytes, not what is currently free.
-        long memory_val = m_info.totalMem;
-        String output = "" + memory_val;
-        Log.i(TAG, "requestMemoryInfo " + output);
-        return memory_val;
+        long totalMemory = memoryInfo.totalMem;
+        Log.i(TAG, "requestMemoryInfo " + totalMemory);
+        return totalMemory;
     }
 
     // Play Services check is disabled; always reports unavailable.
