@@ -1,7 +1,5 @@
 package com.drateno.anti.helper;
 
-import android.os.SystemClock;
-
 import com.drateno.android.sdk.kit.YLog;
 import com.drateno.anti.constants.DayTypeConstants;
 import com.drateno.anti.entity.AntiUserData;
@@ -32,11 +30,9 @@ public final class TimeLimitChecker implements AntiStateHolder.LimitResultCallba
 
     @Override
     public final boolean checkForbiddenTime() {
-        // Now is estimated as the synced server time plus the elapsedRealtime passed since that
-        // sync, so device clock changes don't shift it. For example, 90 s after a sync at
-        // 10:00:00, the time is 10:01:30 and formats as "1001".
-        long sinceSync = SystemClock.elapsedRealtime() - ServerTimeManager.syncElapsedRealtime;
-        long serverNow = ServerTimeManager.serverTimeMillis + sinceSync;
+        // Now is the server time, so device clock changes don't shift it. For example, 90 s after
+        // a sync at 10:00:00, the time is 10:01:30 and formats as "1001".
+        long serverNow = ServerTimeManager.getServerTime();
         // "HHmm" makes times into four-digit integers, such as 2130, that are compared directly
         // with range startTime and endTime. The format uses the device's default time zone.
         DateFormat formatter = new SimpleDateFormat("HHmm");
@@ -111,9 +107,9 @@ public final class TimeLimitChecker implements AntiStateHolder.LimitResultCallba
             dayType = HolidayManager.instance.getDayType(ServerTimeManager.getServerTime());
         } catch (HolidayNotFoundException e) {
             YLog.e("[Yodo1AntiAddiction][Yodo1AntiAddictionHelper]", " checkPlayedTime error, not found HolidaysList, " + e.getMessage());
-            // Without a holiday list the day counts as type 1. Any day type other than 2 uses
-            // workdayTime.
-            dayType = 1;
+            // Without a holiday list the day counts as a workday. Any day type other than HOLIDAY
+            // uses workdayTime.
+            dayType = DayTypeConstants.WORKDAY;
         }
 
         long plusEarlyTime = 0;
@@ -132,7 +128,7 @@ public final class TimeLimitChecker implements AntiStateHolder.LimitResultCallba
                     userData = userManager.userData;
                 }
                 // Guests use the guest-mode playTime whatever the day type. Others use the limit
-                // for their age, holidayTime on day type 2.
+                // for their age, holidayTime on a HOLIDAY.
                 if (userData.getPlayerType() == AntiUserData.PlayerType.Guest) {
                     Yodo1AntiAddictionRules.Conditions.GuestModeCondition condition = AntiRuleManager.getInstance().getRules().guestModeRule.getCondition();
                     if (condition == null) {
@@ -146,7 +142,7 @@ public final class TimeLimitChecker implements AntiStateHolder.LimitResultCallba
                     if (playtimeCondition == null) {
                         YLog.e("[Yodo1AntiAddiction][Yodo1AntiAddictionHelper]", "verifyPlayedTime error, Condition is null, age = " + AntiUserManager.getInstance().getUserData().getAge());
                         break checking;
-                    } else if (dayType == 2) {
+                    } else if (dayType == DayTypeConstants.HOLIDAY) {
                         maxTime = playtimeCondition.holidayTime;
                     } else {
                         maxTime = playtimeCondition.workdayTime;

@@ -7,8 +7,8 @@ import android.os.SystemClock;
  * clock changes do not shift it. Until a server reply syncs it, it follows the device clock.
  */
 public final class ServerTimeManager {
-    public static long serverTimeMillis = System.currentTimeMillis();
-    public static long syncElapsedRealtime = SystemClock.elapsedRealtime();
+    private static long serverTimeMillis = System.currentTimeMillis();
+    private static long syncElapsedRealtime = SystemClock.elapsedRealtime();
 
     public static synchronized void sync(long serverMillis) {
         serverTimeMillis = serverMillis;
