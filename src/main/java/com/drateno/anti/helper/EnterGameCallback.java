@@ -22,12 +22,8 @@ public final class EnterGameCallback implements AntiNetCallback {
         // Cleared on every outcome, before the caller's callback runs.
         this.helper.requesting = false;
         if (resultCode == 200) {
-            AntiUserManager userManager = AntiUserManager.getInstance();
-            AntiUserData userData;
             // The user data reference is read under the manager's lock.
-            synchronized (userManager) {
-                userData = userManager.userData;
-            }
+            AntiUserData userData = AntiUserManager.getInstance().getUserData();
             // The user is marked as in game before success is reported.
             userData.setEnterGameFlag(true);
             this.callback.onBehaviourResult(true, "");

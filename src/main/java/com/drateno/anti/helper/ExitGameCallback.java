@@ -23,11 +23,7 @@ public final class ExitGameCallback implements AntiNetCallback {
         // Cleared on every outcome, before the caller's callback runs.
         this.helper.requesting = false;
         if (resultCode == 200) {
-            AntiUserManager userManager = AntiUserManager.getInstance();
-            AntiUserData userData;
-            synchronized (userManager) {
-                userData = userManager.userData;
-            }
+            AntiUserData userData = AntiUserManager.getInstance().getUserData();
             // Clears the in-game flag. When a state holder exists, its running flag is also set to
             // false before success is reported.
             userData.setEnterGameFlag(false);

@@ -60,11 +60,7 @@ public final class TimeLimitChecker implements AntiStateHolder.LimitResultCallba
                 condition = null;
             }
             if (condition == null) {
-                AntiUserManager userManager = AntiUserManager.getInstance();
-                AntiUserData userData;
-                synchronized (userManager) {
-                    userData = userManager.userData;
-                }
+                AntiUserData userData = AntiUserManager.getInstance().getUserData();
                 YLog.e("[Yodo1AntiAddiction][Yodo1AntiAddictionHelper]", "verifyForbiddenTime error, Condition is null, age = " + userData.getAge() + ", playerType = " + AntiUserManager.getInstance().getUserData().getPlayerType().toString());
             } else if (StringUtils.isNumeric(currentTime)) {
                 int currentTimeInt = Integer.parseInt(currentTime);
@@ -122,11 +118,7 @@ public final class TimeLimitChecker implements AntiStateHolder.LimitResultCallba
                 // Converted from milliseconds to seconds. It must share the unit of maxTime and
                 // playedTime, since it is subtracted from maxTime.
                 plusEarlyTime = AntiRuleManager.getInstance().getRules().getEarlyMinutesTrggerTime() / 1000;
-                AntiUserManager userManager = AntiUserManager.getInstance();
-                AntiUserData userData;
-                synchronized (userManager) {
-                    userData = userManager.userData;
-                }
+                AntiUserData userData = AntiUserManager.getInstance().getUserData();
                 // Guests use the guest-mode playTime whatever the day type. Others use the limit
                 // for their age, holidayTime on a HOLIDAY.
                 if (userData.getPlayerType() == AntiUserData.PlayerType.Guest) {

@@ -10,7 +10,7 @@ import java.util.Calendar;
  */
 public final class AntiUserManager {
     private static AntiUserManager instance;
-    public AntiUserData userData = new AntiUserData();
+    private AntiUserData userData = new AntiUserData();
     private PlayTimeRecorder playTimeRecorder = new PlayTimeRecorder();
 
     public static synchronized AntiUserManager getInstance() {
